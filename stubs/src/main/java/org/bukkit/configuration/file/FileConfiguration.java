@@ -1,0 +1,21 @@
+// A stand-in for the Bukkit API, written for DelayCommand: a configuration that is kept in a file
+package org.bukkit.configuration.file;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.LinkedHashMap;
+
+import org.bukkit.configuration.ConfigurationSection;
+
+public abstract class FileConfiguration extends ConfigurationSection {
+
+	protected FileConfiguration() {
+
+		super(new LinkedHashMap<Object, Object>());
+
+	}
+
+	// Write the whole configuration to a file
+	public abstract void save(File file) throws IOException;
+
+}
