@@ -54,7 +54,7 @@ public class Server {
 
 	}
 
-	public JavaPlugin loadPlugin(File source) throws Exception {
+	public void loadPlugin(File source) throws Exception {
 
 		URLClassLoader classLoader = new URLClassLoader(new URL[] { source.toURI().toURL() }, Server.class.getClassLoader());
 
@@ -80,8 +80,6 @@ public class Server {
 
 		this.plugins.add(plugin);
 		plugin.onEnable();
-
-		return plugin;
 
 	}
 
