@@ -421,7 +421,16 @@ public class DelayCommand extends JavaPlugin {
         		// Display the specified help page if one was provided
         		if ((args.length == 2) && args[0].equalsIgnoreCase("help")) {
         			
-        			int pageNumber = Integer.parseInt(args[1]);
+        			int pageNumber = 0;
+        			
+        			// A page that isn't a number stays 0, which is out of range
+        			try {
+        				
+        				pageNumber = Integer.parseInt(args[1]);
+        				
+        			} catch (NumberFormatException e) {
+        				
+        			}
         			
 	        		if ((pageNumber > 0) && (pageNumber <= this.totalHelpPages)) {
 	        			
@@ -458,6 +467,9 @@ public class DelayCommand extends JavaPlugin {
                 	
                 	// Create the default configuration
                 	this.saveDefaultConfig();
+                	
+                	// Load the default configuration
+                	this.loadCustomConfig();
             		
             	}
         		
@@ -502,7 +514,16 @@ public class DelayCommand extends JavaPlugin {
         			
         			else if (s.startsWith("t:")) {
         				
-        				delay = Integer.parseInt(s.substring(2));
+        				// Show the usage if the time isn't a number
+        				try {
+        					
+        					delay = Integer.parseInt(s.substring(2));
+        					
+        				} catch (NumberFormatException e) {
+        					
+        					return false;
+        					
+        				}
         				
         				commandStarted = false;
         				messageStarted = false;
@@ -530,6 +551,13 @@ public class DelayCommand extends JavaPlugin {
         		
         		// Schedule the command
         		return this.delayCommand(sender, command, delay, message);
+        		
+        	}
+        	
+        	// Show the usage if '/delay preset' has no sub-command
+        	else if (args.length < 2) {
+        		
+        		return false;
         		
         	}
         	
@@ -716,7 +744,16 @@ public class DelayCommand extends JavaPlugin {
         			
         			else if (s.startsWith("t:")) {
         				
-        				delay = Integer.parseInt(s.substring(2));
+        				// Show the usage if the time isn't a number
+        				try {
+        					
+        					delay = Integer.parseInt(s.substring(2));
+        					
+        				} catch (NumberFormatException e) {
+        					
+        					return false;
+        					
+        				}
         				
         				nameStarted = false;
         				commandStarted = false;

@@ -93,6 +93,7 @@ public class DelayCommandTest {
 		assertFalse(pageThree.contains("Next help page"));
 
 		assertEquals("\u00A7cValid help page numbers are 1 through 3", this.run("delay help 9"));
+		assertEquals("\u00A7cValid help page numbers are 1 through 3", this.run("delay help two"));
 
 	}
 
@@ -111,8 +112,9 @@ public class DelayCommandTest {
 		this.server.getScheduler().tick(1);
 		assertTrue(this.messages.get(0).contains("Help Page #2/3"));
 
-		// Without a time the server shows the usage
+		// Without a time, or with one that isn't a number, the server shows the usage
 		assertTrue(this.run("delay c:say hi").startsWith("Usage: /delay c:<server command> t:<seconds>"));
+		assertTrue(this.run("delay c:say hi t:5s").startsWith("Usage: /delay"));
 
 	}
 
@@ -128,6 +130,7 @@ public class DelayCommandTest {
 		assertEquals("Hello", config.getString("presets.greet.message"));
 
 		assertEquals("\u00A7cPreset 'greet' already exists.", this.run("delay preset add n:greet c:say hi t:3 m:Hello"));
+		assertTrue(this.run("delay preset add n:other c:say hi t:5s").startsWith("Usage: /delay"));
 
 	}
 
@@ -161,6 +164,9 @@ public class DelayCommandTest {
 		assertEquals("\u00A7cThe preset 'broken' in config.yml doesn't appear to contain a complete time node.", this.run("delay preset run n:broken"));
 		assertEquals("\u00A7cYou must provide a preset name with that command.", this.run("delay preset run"));
 
+		// Without a sub-command the server shows the usage
+		assertTrue(this.run("delay preset").startsWith("Usage: /delay"));
+
 	}
 
 	@Test
@@ -173,6 +179,11 @@ public class DelayCommandTest {
 		assertTrue(this.run("delay preset run n:later").contains("There doesn't appear to be a preset called 'later'"));
 		assertEquals("\u00A7aDelayCommand configuration reloaded", this.run("delay reload"));
 		assertEquals("\u00A7aAttempting to execute 'say later' after 1 seconds", this.run("delay preset run n:later"));
+
+		// With config.yml deleted, a reload writes and loads the default
+		this.dataFile("config.yml").delete();
+		this.run("delay reload");
+		assertTrue(this.run("delay preset run n:later").contains("There doesn't appear to be a preset called 'later'"));
 
 	}
 
